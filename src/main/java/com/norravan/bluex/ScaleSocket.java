@@ -364,6 +364,7 @@ Customize the Socket Type
      * here, returning null.
      */
     protected byte[] doAssembleCom(int com) {
+        rx_str_buffer = "=";
         tx_com = com;
         tx_para = PAR_NG;
 
@@ -484,6 +485,7 @@ Customize the Socket Type
         tx_string = "FLW" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_FLW;
         // Same digits as sent, with spaces and point removed. With DCI3, 12.5 gives " 12.500" and
@@ -513,6 +515,7 @@ Customize the Socket Type
         tx_string = "SLE" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_SLE;
         tx_para = slp;
@@ -564,6 +567,7 @@ Customize the Socket Type
         tx_string = "CAP" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_CAP;
         tx_para = cap;
@@ -590,6 +594,7 @@ Customize the Socket Type
         tx_string = "DCI" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_DCI;
         tx_para = decimal;
@@ -616,6 +621,7 @@ Customize the Socket Type
         tx_string = "DIV" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_DIV;
         tx_para = division;
@@ -643,6 +649,7 @@ Customize the Socket Type
         tx_string = "CLF" + reqString + "\r\n";
         tx_bytes = tx_string.getBytes();
 
+        rx_str_buffer = "=";
         doCheck = true;
         tx_com = COM_CLF;
         tx_para = calw;
@@ -1325,8 +1332,8 @@ Customize the Socket Type
     private void disAssembleReceive_check(){
         // Every chunk is appended, so a reply split over several reads is found once its last
         // piece arrives. Searches below run over the whole buffer, and indexOf returns the
-        // earliest match. The buffer starts as "=" and is reset only by the constructor and
-        // initPara_mss.
+        // earliest match. The buffer starts as "=" and is reset with each command assembled, so
+        // that only the reply to the last command is searched.
         rx_str_buffer += rx_string;
         switch (tx_com){
             case COM_FLW:
