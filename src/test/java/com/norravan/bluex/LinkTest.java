@@ -161,7 +161,7 @@ public class LinkTest {
         load.performClick();
         idle();
         assertEquals(setting.getString(R.string.text_warning_iv_cwt), ShadowToast.getTextOfLatestToast());
-        assertEquals(50, scale.calweight);
+        assertEquals(green, load.getCurrentTextColor());
 
         controller.pause();
         main.resume();

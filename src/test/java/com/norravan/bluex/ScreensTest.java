@@ -27,13 +27,13 @@ public class ScreensTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         int[] buttons = {R.id.buttonSearch, R.id.buttonSetting, R.id.buttonAbout};
         Class<?>[] screens = {SearchActivity.class, SettingActivity.class, AboutActivity.class};
+        Intent started = null;
         for (int i = 0; i < buttons.length; i++) {
             main.findViewById(buttons[i]).performClick();
-            Intent started = shadowOf(main).getNextStartedActivity();
+            started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
-        main.findViewById(R.id.buttonAbout).performClick();
-        assertEquals(ScaleSocket.CUSTOMIZE, shadowOf(main).getNextStartedActivity().getStringExtra("name"));
+        assertEquals(ScaleSocket.CUSTOMIZE, started.getStringExtra("name"));
     }
 
     private AboutActivity about(String name) {
