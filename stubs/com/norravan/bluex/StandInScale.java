@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Stand-in for the Bluetooth LE weighing scale, a device that is not rebuilt here. It plays the
@@ -34,7 +33,6 @@ import java.util.UUID;
 public class StandInScale extends BluetoothGattCallback
         implements ShadowBluetoothDevice.BluetoothGattConnectionInterceptor {
     static final long FRAME_MS = 500;
-    private static final UUID UUID_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final String[] NAMES = {"AITCOOLn", "AITCOOLv", "BlueTekn", "BlueTekv", "BlueScalen",
             "BlueScalev", "BlueLinkn", "BlueLinkv"};
     /**
@@ -97,7 +95,7 @@ public class StandInScale extends BluetoothGattCallback
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         rx = new BluetoothGattCharacteristic(BlecomSocket.UUID_NOTIFY_,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        rx.addDescriptor(new BluetoothGattDescriptor(UUID_CONFIG,
+        rx.addDescriptor(new BluetoothGattDescriptor(MainActivity.UUID_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(rx);
         service.addCharacteristic(new BluetoothGattCharacteristic(BlecomSocket.UUID_WRITE_,
@@ -126,8 +124,8 @@ public class StandInScale extends BluetoothGattCallback
             return;
         }
         String weight = String.format(Locale.US, "%8." + decimal + "f", load);
-        notify(String.format(Locale.US, "%c%s%s%c%c%02d\r\n", TYPES.charAt(Arrays.asList(NAMES).indexOf(name)),
-                weight, unit, 'S', valve ? 'o' : 'c', battery));
+        notify(String.format(Locale.US, "%c%s%sS%c%02d\r\n", TYPES.charAt(Arrays.asList(NAMES).indexOf(name)),
+                weight, unit, valve ? 'o' : 'c', battery));
         main.postDelayed(this::frame, FRAME_MS);
     }
 

@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * The standard Client Characteristic Configuration descriptor, written to switch notifications
      * on.
      */
-    private static final UUID UUID_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    protected static final UUID UUID_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private ScaleSocket mss = ScaleSocket.getInstance();
     private BlecomSocket mbs = BlecomSocket.getInstance();
