@@ -948,7 +948,7 @@ Customize the Socket Type
             calweight = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
             start = rx_str_buffer.indexOf("DIV");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 division = EDIV.valueOf(Integer.parseInt(rx_str_buffer.substring(start + 3, end)));
             }
             else{
@@ -960,7 +960,7 @@ Customize the Socket Type
 
             start = rx_str_buffer.indexOf("DCI");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 decimal = EDCI.valueOf(Integer.parseInt(rx_str_buffer.substring(start + 3, end)));
                 // adjust capacity and flow weight decimal
                 setCapacityDecimal(capacity);
@@ -976,7 +976,7 @@ Customize the Socket Type
             // CAP is read after DCI, so capacity_decimal ends up computed from both new values.
             start = rx_str_buffer.indexOf("CAP");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 capacity = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
                 // adjust capacity decimal
                 setCapacityDecimal(capacity);
@@ -1033,7 +1033,7 @@ Customize the Socket Type
             calweight = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
             start = rx_str_buffer.indexOf("DIV");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 division = EDIV.valueOf(Integer.parseInt(rx_str_buffer.substring(start + 3, end)));
             }
             else{
@@ -1045,7 +1045,7 @@ Customize the Socket Type
 
             start = rx_str_buffer.indexOf("DCI");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 decimal = EDCI.valueOf(Integer.parseInt(rx_str_buffer.substring(start + 3, end)));
                 // adjust capacity and flow weight decimal
                 setCapacityDecimal(capacity);
@@ -1060,7 +1060,7 @@ Customize the Socket Type
 
             start = rx_str_buffer.indexOf("CAP");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1) {
+            if((start != -1) & (end != -1)) {
                 capacity = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
                 // adjust capacity decimal
                 setCapacityDecimal(capacity);

@@ -161,11 +161,11 @@ public class ScaleSocketTest {
     }
 
     @Test
-    public void askReplyIsCheckedOnceWhole() {
+    public void askAndUnitRepliesAreCheckedOnceWhole() {
         mss.initPara_mss();
-        mss.disAssembleReceive("CWT50\rDIV5\rDCI2\rCAP3");
+        mss.disAssembleReceive("CWT50\rDIV5\rDCI2\rC");
         assertFalse(mss.isChecked);
-        mss.disAssembleReceive("00\rSLE60\rRSL\r");
+        mss.disAssembleReceive("AP300\rSLE60\rRSL\r");
         assertTrue(mss.isChecked);
         assertEquals(ScaleSocket.COM_ASK, mss.rx_com);
         assertEquals(50, mss.calweight);
@@ -179,6 +179,14 @@ public class ScaleSocketTest {
         mss.initPara_mss();
         mss.disAssembleReceive("CWT50\rDIV5\rDCI2\rCAP300\rRSL\r");
         assertFalse(mss.isChecked);
+
+        mss.doAssembleCom(ScaleSocket.COM_UKG);
+        mss.disAssembleReceive("CWT900\rDIV10\rDCI1\rC");
+        assertFalse(mss.isChecked);
+        mss.disAssembleReceive("AP800\r");
+        assertTrue(mss.isChecked);
+        assertEquals(ScaleSocket.COM_UKG, mss.rx_com);
+        assertEquals(800, mss.capacity);
     }
 
     @Test
