@@ -221,39 +221,4 @@ public class StandInScale extends BluetoothGattCallback
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         app.onDescriptorWrite(gatt, descriptor, status);
     }
-
-    @Override
-    public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        app.onCharacteristicRead(gatt, characteristic, status);
-    }
-
-    @Override
-    public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        app.onDescriptorRead(gatt, descriptor, status);
-    }
-
-    @Override
-    public void onReliableWriteCompleted(BluetoothGatt gatt, int status) {
-        app.onReliableWriteCompleted(gatt, status);
-    }
-
-    @Override
-    public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
-        app.onReadRemoteRssi(gatt, rssi, status);
-    }
-
-    @Override
-    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        app.onMtuChanged(gatt, mtu, status);
-    }
-
-    @Override
-    public void onPhyUpdate(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
-        app.onPhyUpdate(gatt, txPhy, rxPhy, status);
-    }
-
-    @Override
-    public void onPhyRead(BluetoothGatt gatt, int txPhy, int rxPhy, int status) {
-        app.onPhyRead(gatt, txPhy, rxPhy, status);
-    }
 }
