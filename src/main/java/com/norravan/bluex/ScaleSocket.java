@@ -1,6 +1,8 @@
 package com.norravan.bluex;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Single shared device model. It builds command strings into tx_string/tx_bytes and parses
@@ -344,6 +346,7 @@ Customize the Socket Type
                 df = new DecimalFormat("##0.000");
                 break;
         }
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         String reqString = df.format(flowWeight);
         if (reqString.length() > SegNum) {
             reqString = reqString.substring(0, SegNum);
@@ -469,8 +472,9 @@ Customize the Socket Type
                 df = new DecimalFormat("##0.000");
                 break;
         }
-        // DecimalFormat(String) takes its decimal separator from the default locale. The later
-        // replace strips only '.', so parseInt expects '.' as the separator.
+        // US symbols keep '.' as the separator in any default locale. The later replace strips
+        // only '.', so parseInt expects '.' as the separator.
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         String reqString = df.format(flw);
         // Cutting to 7 characters drops low-order digits. With DCI3, 1234.5678 formats as
         // "1234.568" and is sent as "1234.56", so tx_para becomes 123456.
@@ -680,10 +684,9 @@ Customize the Socket Type
             // capacity_decimal.
             weight = Integer.parseInt(wtdisplay.replace(" ", "").replace(".",""));
             // wtdisplay is 8 characters, so the digits after the point number 7 minus the point's
-            // index. For "  12.345" the point is at 4, giving 3. With no point, indexOf is -1 and
-            // 8 is passed. capacity_decimal is not rescaled here; only the DCI and CAP reply paths
-            // rescale it.
-            decimal = EDCI.valueOf(SegNum - wtdisplay.indexOf('.'));   // weight decimal
+            // index. For "  12.345" the point is at 4, giving 3. With no point, 0 is passed.
+            // capacity_decimal is not rescaled here; only the DCI and CAP reply paths rescale it.
+            decimal = EDCI.valueOf(wtdisplay.contains(".") ? SegNum - wtdisplay.indexOf('.') : 0);   // weight decimal
             if(weight == 0) {
                 dvczero = true;
                 pctweight = 0;
@@ -1167,7 +1170,7 @@ Customize the Socket Type
 
             start = rx_str_buffer.indexOf("DCI");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1){
+            if((start != -1) & (end != -1)){
                 rx_com = COM_DCI;
                 rx_para = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
                 decimal = EDCI.valueOf(rx_para);
@@ -1209,7 +1212,7 @@ Customize the Socket Type
 
             start = rx_str_buffer.indexOf("DIV");
             end = rx_str_buffer.indexOf('\r', start);
-            if(end != -1){
+            if((start != -1) & (end != -1)){
                 rx_com = COM_DIV;
                 rx_para = Integer.parseInt(rx_str_buffer.substring(start + 3, end));
                 division = EDIV.valueOf(rx_para);

@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class ScaleSocketTest {
     private final ScaleSocket mss = ScaleSocket.getInstance();
 
@@ -95,6 +97,16 @@ public class ScaleSocketTest {
         assertEquals(mss.tx_para, mss.getFlowWeight(1234.5678f));
 
         assertNull(mss.doAssembleFlow(10001));
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("FLW 12.500\r\n", new String(mss.doAssembleFlow(12.5f)));
+            assertEquals(12500, mss.getFlowWeight(12.5f));
+        }
+        finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -125,6 +137,10 @@ public class ScaleSocketTest {
         assertFalse(mss.dvcstable);
         assertTrue(mss.dvczero);
         assertEquals(0, mss.pctweight);
+
+        receive("2     123Kgso07\r\n");
+        assertEquals(123, mss.weight);
+        assertEquals(EDCI.DCI0, mss.decimal);
     }
 
     @Test
@@ -195,11 +211,14 @@ public class ScaleSocketTest {
         mss.disAssembleReceive("CAP200\r");
         assertTrue(mss.isChecked);
         mss.doAssembleCapacity(300);
-        mss.disAssembleReceive("CAP200\r");
-        assertFalse(mss.isChecked);
+        mss.disAssembleReceive("CAP300\r");
+        assertTrue(mss.isChecked);
+        assertEquals(300, mss.capacity);
 
         mss.doAssembleDecimal(2);
-        mss.disAssembleReceive("DIV5\rDCI2\r");
+        mss.disAssembleReceive("DIV5\rD");
+        assertFalse(mss.isChecked);
+        mss.disAssembleReceive("CI2\r");
         assertTrue(mss.isChecked);
         assertEquals(EDIV.DIV5, mss.division);
         mss.doAssembleDecimal(1);
@@ -207,7 +226,9 @@ public class ScaleSocketTest {
         assertFalse(mss.isChecked);
 
         mss.doAssembleDivision(10);
-        mss.disAssembleReceive("DCI2\rDIV10\r");
+        mss.disAssembleReceive("DCI2\rD");
+        assertFalse(mss.isChecked);
+        mss.disAssembleReceive("IV10\r");
         assertTrue(mss.isChecked);
         assertEquals(EDIV.DIV10, mss.division);
         mss.doAssembleDivision(20);
