@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothStatusCodes;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -203,8 +204,14 @@ public class StandInScale extends BluetoothGattCallback
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        // As on a phone, the link takes one write at a time: the next is refused until this one's
+        // response is in.
+        shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        main.post(() -> {
+            shadowOf(gatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+            app.onCharacteristicWrite(gatt, characteristic, status);
+        });
         notify(answer(new String(characteristic.getValue(), StandardCharsets.US_ASCII)));
-        app.onCharacteristicWrite(gatt, characteristic, status);
     }
 
     @Override

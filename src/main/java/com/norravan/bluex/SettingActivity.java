@@ -189,9 +189,15 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void check_UpdateCapacity() {
-        // The caller only guards against an empty field, so a number beyond int range throws
-        // NumberFormatException here.
-        int numInt = Integer.parseInt(et_capacity.getText().toString());
+        // The caller only guards against an empty field. A number beyond int range is taken as
+        // -1, so it is warned about like any other capacity out of range.
+        int numInt;
+        try {
+            numInt = Integer.parseInt(et_capacity.getText().toString());
+        }
+        catch (NumberFormatException e) {
+            numInt = -1;
+        }
         if (mss.capacity != numInt) {
             // Valid capacity is 0 < n < getCapRange(), exclusive at both ends. An unchanged value
             // sends nothing and shows no warning. A valid value with no device is dropped
@@ -235,12 +241,13 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         // Grey marks the request as pending; CLZOK or CLZNG in a reply turns the button green or
-        // red.
+        // red. A write refused because another, such as the capacity above, is still pending
+        // turns it red at once, so the user taps again.
         if (mbs.ble_Statue == SBLE.isPaused) {
             BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(5));
-            BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
+            boolean sent = BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
 
-            bt_UNLOAD.setTextColor(getResources().getColor(R.color.darkgray));
+            bt_UNLOAD.setTextColor(getResources().getColor(sent ? R.color.darkgray : R.color.darkred));
         }
     }
 
@@ -249,7 +256,13 @@ public class SettingActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),0);
 
         if (et_calweight.length() > 0) {
-            int numInt = Integer.parseInt(et_calweight.getText().toString());
+            int numInt;
+            try {
+                numInt = Integer.parseInt(et_calweight.getText().toString());
+            }
+            catch (NumberFormatException e) {
+                numInt = -1;   // beyond int range: refused below like 0
+            }
             // The calibration weight must be 1..capacity inclusive. It is checked against
             // mss.capacity, the last value the device reported, not an unsent edit.
             if (numInt > 0 & numInt <= mss.capacity) {

@@ -143,6 +143,11 @@ public class LinkTest {
         assertEquals(EDIV.DIV10, mss.division);
 
         Button unload = setting.findViewById(R.id.buttonUNLOAD);
+        capacity.setText("300");
+        unload.performClick();
+        assertEquals(setting.getResources().getColor(R.color.darkred), unload.getCurrentTextColor());
+        idle();
+        assertEquals(300, scale.capacity);
         unload.performClick();
         idle();
         assertEquals(green, unload.getCurrentTextColor());

@@ -70,5 +70,12 @@ public class ScreensTest {
         capacity.setText(Integer.toString(mss.getCapRange()));
         capacity.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(text(R.string.text_warning_iv_cap), ShadowToast.getTextOfLatestToast());
+
+        capacity.setText("99999999999");
+        capacity.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(3, ShadowToast.shownToastCount());
+        ((EditText) setting.findViewById(R.id.editTextSpan)).setText("99999999999");
+        setting.findViewById(R.id.buttonLOAD).performClick();
+        assertEquals(text(R.string.text_warning_iv_cwt), ShadowToast.getTextOfLatestToast());
     }
 }
