@@ -80,7 +80,7 @@ public final class BlecomSocket {
 
     protected  static BlecomSocket          getInstance() {return mBleSocket;}
 
-    protected int                  toTXcom = 0;
+    protected int                  toTXcom = ScaleSocket.COM_null;
     protected int                  toTXparai = 0;
     protected float                 toTXparaf = (float) 0;
     protected SBLE                  ble_Statue = SBLE.isNothing;
@@ -103,10 +103,11 @@ public final class BlecomSocket {
 
     /**
      * Resets per-connection counters and flags before a new session. Unlike the field defaults,
-     * toTXcom becomes 2 and new_Write true. ble_Statue, bakAddress and myRssi are left untouched.
+     * toTXcom becomes COM_ASK and new_Write true. ble_Statue, bakAddress and myRssi are left
+     * untouched.
      */
     protected void initPara_mbs(){
-        toTXcom = 2;
+        toTXcom = ScaleSocket.COM_ASK;
         toTXparai = 0;
         toTXparaf = (float) 0;
         ble_isWriting = false;

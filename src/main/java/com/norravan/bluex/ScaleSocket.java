@@ -107,7 +107,7 @@ PAR code
     protected int tx_com = COM_null;            // Transmit COM code
     protected int tx_para = PAR_NG;             // Transmit PAR code
 
-    protected int rx_com = 0;                   // Receive COM code
+    protected int rx_com = COM_null;            // Receive COM code
     protected boolean doCheck = false;          // If need to check the executing status
 
     protected int rx_para = PAR_NG;             // Receive PAR code

@@ -172,10 +172,11 @@ public class SearchActivity extends AppCompatActivity {
                 mbs.mBluetoothLeScanner.stopScan(mScanCallback);
             }
             mbs.bleScanFilters = new ArrayList<ScanFilter>();
-            // The selector is a string literal, so only the branch carrying the same label runs
-            // and the other cases are reached only if that literal is edited. Every filter matches
-            // an exact advertised name, and a result passes if any one filter in the list matches.
-            switch ("AITCOOLn") {
+            // The selector is the constant CUSTOMIZE, so only the branch carrying the same label
+            // runs and the other cases are reached only if that constant is edited. Every filter
+            // matches an exact advertised name, and a result passes if any one filter in the list
+            // matches.
+            switch (ScaleSocket.CUSTOMIZE) {
                 case "AITCOOLv": {
                     mbs.bleScanFilters.add((new ScanFilter.Builder()).setDeviceName("AITCOOLn").build());
                     mbs.bleScanFilters.add((new ScanFilter.Builder()).setDeviceName("AITCOOLv").build());

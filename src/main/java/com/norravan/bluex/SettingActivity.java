@@ -113,7 +113,7 @@ public class SettingActivity extends AppCompatActivity {
 
         // This is the same request a background tap sends when the capacity field is empty.
         if (!mss.dvcrohigh && mbs.ble_Statue == SBLE.isPaused) {
-            BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(15));
+            BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(ScaleSocket.COM_RSH));
             BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
         }
 
@@ -226,7 +226,7 @@ public class SettingActivity extends AppCompatActivity {
         }
         else {
             if (!mss.dvcrohigh && mbs.ble_Statue == SBLE.isPaused) {
-                BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(15));
+                BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(ScaleSocket.COM_RSH));
                 BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
             }
         }
@@ -244,7 +244,7 @@ public class SettingActivity extends AppCompatActivity {
         // red. A write refused because another, such as the capacity above, is still pending
         // turns it red at once, so the user taps again.
         if (mbs.ble_Statue == SBLE.isPaused) {
-            BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(5));
+            BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleCom(ScaleSocket.COM_CLZ));
             boolean sent = BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
 
             bt_UNLOAD.setTextColor(getResources().getColor(sent ? R.color.darkgray : R.color.darkred));
