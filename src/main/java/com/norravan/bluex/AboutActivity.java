@@ -57,7 +57,7 @@ public class AboutActivity extends AppCompatActivity {
         index = 0;
         // Every layout chosen above must contain imageViewLogo, or the click handler fails on a
         // null view.
-        iv_logo = (ImageView) findViewById(R.id.imageViewLogo);
+        iv_logo = findViewById(R.id.imageViewLogo);
         Log.e(TAG, "onCreate");
     }
 
@@ -106,10 +106,6 @@ public class AboutActivity extends AppCompatActivity {
             default:
                 return;
         }
-
-        AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-        aa.setDuration(3000);
-        aa.setFillAfter(true);
 
         // Six steps over index 0..5. Taps show charging scale, recovery unit, tool kits, vacuum
         // pump and vacuum pump i, then the logo again with index back at 0.

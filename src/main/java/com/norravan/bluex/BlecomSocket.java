@@ -82,7 +82,7 @@ public final class BlecomSocket {
 
     protected int                  toTXcom = ScaleSocket.COM_null;
     protected int                  toTXparai = 0;
-    protected float                 toTXparaf = (float) 0;
+    protected float                 toTXparaf = 0;
     protected SBLE                  ble_Statue = SBLE.isNothing;
     protected boolean               ble_isWriting = false;
     protected boolean               ble_isReceived = false;
@@ -109,7 +109,7 @@ public final class BlecomSocket {
     protected void initPara_mbs(){
         toTXcom = ScaleSocket.COM_ASK;
         toTXparai = 0;
-        toTXparaf = (float) 0;
+        toTXparaf = 0;
         ble_isWriting = false;
         ble_isReceived = false;
         new_Write = true;

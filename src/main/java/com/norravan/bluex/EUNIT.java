@@ -32,7 +32,7 @@ enum EUNIT {
      * constant's value is in 0..3.
      */
     protected String getUnit(){
-        String  unit = new String();
+        String  unit = "";
         switch (value){
             case 0: unit = "Kg"; break;
             case 1: unit = "lb"; break;

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tv_weight = (TextView) findViewById(R.id.textViewWeight);
+        tv_weight = findViewById(R.id.textViewWeight);
         EventBus.getDefault().register(this);
         Log.e(TAG, "onCreate");
     }

@@ -52,10 +52,10 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        bt_SCAN = (Button)findViewById(R.id.buttonSCAN);
-        bt_STOP = (Button)findViewById(R.id.buttonStop);
+        bt_SCAN = findViewById(R.id.buttonSCAN);
+        bt_STOP = findViewById(R.id.buttonStop);
         setTitle(R.string.search_title);
-        lv_devices = (ListView)findViewById(R.id.listViewBLE);
+        lv_devices = findViewById(R.id.listViewBLE);
         device = new ArrayList<MyDevice>();
         // The device held by the shared socket is listed before any scan, but only while it is
         // working or paused. Its address later matches scan results, so it gets updated rather
@@ -321,9 +321,9 @@ public class SearchActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listview_devices, null);
             }
-            TextView textViewName = (TextView)convertView.findViewById(R.id.textViewName);
-            TextView textViewAddress = (TextView)convertView.findViewById(R.id.textViewAddress);
-            TextView textViewRssi = (TextView)convertView.findViewById(R.id.textViewRssi);
+            TextView textViewName = convertView.findViewById(R.id.textViewName);
+            TextView textViewAddress = convertView.findViewById(R.id.textViewAddress);
+            TextView textViewRssi = convertView.findViewById(R.id.textViewRssi);
 
             MyDevice device = getItem(position);
             textViewName.setText(device.getName());
@@ -350,7 +350,7 @@ public class SearchActivity extends AppCompatActivity {
 
         public String getName(){ return device_name; }
         public String getAddress(){ return device_address; }
-        public String getRssi(){ return device_rssi.toString(); }
+        public String getRssi(){ return device_rssi; }
         public void setName(String name){ device_name = name; }
         public void setAddress(String address){ device_address = address; }
         public void setRssi(Integer rssi){ device_rssi = rssi.toString() + "dBm"; }

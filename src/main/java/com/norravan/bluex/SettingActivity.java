@@ -42,17 +42,17 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         setTitle(R.string.setting_title);
 
-        tv_unit = (TextView) findViewById(R.id.textViewUNIT);
-        tv_CAP_unit = (TextView) findViewById(R.id.textViewCAP_unit);
-        tv_CWT_unit = (TextView) findViewById(R.id.textViewCWT_unit);
-        et_capacity = (EditText) findViewById(R.id.editTextCAP);
-        et_calweight = (EditText) findViewById(R.id.editTextSpan);
+        tv_unit = findViewById(R.id.textViewUNIT);
+        tv_CAP_unit = findViewById(R.id.textViewCAP_unit);
+        tv_CWT_unit = findViewById(R.id.textViewCWT_unit);
+        et_capacity = findViewById(R.id.editTextCAP);
+        et_calweight = findViewById(R.id.editTextSpan);
 
-        sp_decimal = (Spinner) findViewById(R.id.spinnerDCI);
-        sp_division = (Spinner) findViewById(R.id.spinnerDIV);
+        sp_decimal = findViewById(R.id.spinnerDCI);
+        sp_division = findViewById(R.id.spinnerDIV);
 
-        bt_UNLOAD = (Button) findViewById(R.id.buttonUNLOAD);
-        bt_LOAD = (Button) findViewById(R.id.buttonLOAD);
+        bt_UNLOAD = findViewById(R.id.buttonUNLOAD);
+        bt_LOAD = findViewById(R.id.buttonLOAD);
 
         init_SettingActivity();
 
