@@ -140,10 +140,10 @@ public class AboutActivity extends AppCompatActivity {
 
         // Fades the new image in over 3000 ms. Fill-after keeps it fully opaque once the animation
         // ends.
-        AlphaAnimation aa_ = new AlphaAnimation(0, 1);
-        aa_.setDuration(3000);
-        aa_.setFillAfter(true);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(3000);
+        fadeIn.setFillAfter(true);
 
-        iv_logo.startAnimation(aa_);
+        iv_logo.startAnimation(fadeIn);
     }
 }

@@ -131,20 +131,20 @@ public class SettingActivity extends AppCompatActivity {
         et_calweight.setText(stroutput);
         et_calweight.setSelection(et_calweight.getText().length());
 
-        ArrayAdapter<String> arr_adapter = new ArrayAdapter<String> (
+        ArrayAdapter<String> decimal_adapter = new ArrayAdapter<String> (
                 SettingActivity.this, R.layout.spinner_text_item,
                 getResources().getStringArray(R.array.decimal_arrays));
-        arr_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        sp_decimal.setAdapter(arr_adapter);
+        decimal_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        sp_decimal.setAdapter(decimal_adapter);
         // The decimal spinner index equals the EDCI value, so decimal_arrays must list entries in
         // value order.
         sp_decimal.setSelection(mss.decimal.getValue());
 
-        ArrayAdapter<String> arr_adapter2 = new ArrayAdapter<String> (
+        ArrayAdapter<String> division_adapter = new ArrayAdapter<String> (
                 SettingActivity.this, R.layout.spinner_text_item,
                 getResources().getStringArray(R.array.division_arrays));
-        arr_adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        sp_division.setAdapter(arr_adapter2);
+        division_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        sp_division.setAdapter(division_adapter);
         // The division spinner uses EDIV positions, not values, so division_arrays follows
         // position order. onItemSelected maps back through EDIV.positionOf.
         sp_division.setSelection(mss.division.getPosition());
@@ -163,27 +163,27 @@ public class SettingActivity extends AppCompatActivity {
         });
         // decimal
         sp_decimal.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // setSelection, both here and on a device echo, also fires this listener.
                 // Comparing against the stored value stops those from sending a write. mss.decimal
                 // changes only when the device replies with DCI.
-                if (mss.decimal.getValue() != arg2 && mbs.ble_Statue == SBLE.isPaused) {
-                    BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleDecimal(arg2));
+                if (mss.decimal.getValue() != position && mbs.ble_Statue == SBLE.isPaused) {
+                    BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleDecimal(position));
                     BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
                 }
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         // division
         sp_division.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (mss.division.getPosition() != arg2 && mbs.ble_Statue == SBLE.isPaused) {
-                    BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleDivision(EDIV.positionOf(arg2).getValue()));
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (mss.division.getPosition() != position && mbs.ble_Statue == SBLE.isPaused) {
+                    BlecomSocket.mTxCharacteristic.setValue(mss.doAssembleDivision(EDIV.positionOf(position).getValue()));
                     BlecomSocket.mBluetoothGatt.writeCharacteristic(BlecomSocket.mTxCharacteristic);
                 }
             }
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
